@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API: only what the plug-in calls.
+package org.bukkit;
+
+public final class Bukkit {
+
+    static Server server;
+
+    public static Server getServer() {
+        return server;
+    }
+}
