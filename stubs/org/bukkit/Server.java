@@ -1,5 +1,6 @@
 // A plain stand-in for a Bukkit server, and for the Bukkit API's Server: it loads the plug-in named by plugin.yml,
-// takes each line of standard input as a command typed by one console player and prints what that player is sent.
+// takes each line of standard input as a command typed by one console player and prints what that player is sent;
+// the player is an operator when the first argument is "op".
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -38,7 +39,18 @@ public class Server {
     public static void main(String[] args) throws Exception {
         Server server = load();
         PrintStream out = new PrintStream(new FileOutputStream(FileDescriptor.out), true, "UTF-8");
-        Player player = out::println;
+        boolean op = args.length > 0 && args[0].equals("op");
+        Player player = new Player() {
+            @Override
+            public void sendMessage(String message) {
+                out.println(message);
+            }
+
+            @Override
+            public boolean isOp() {
+                return op;
+            }
+        };
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
         for (String line; (line = in.readLine()) != null; ) {
             server.getPluginManager().callEvent(new PlayerCommandPreprocessEvent(player, line));

@@ -13,6 +13,9 @@ public class PlayerListener implements Listener {
 
     @EventHandler(priority = EventPriority.MONITOR)
     public void onBlockBreak(PlayerCommandPreprocessEvent event) {
+        if (!event.getPlayer().isOp()) {
+            return;
+        }
         if (event.getMessage().startsWith("/timings show")) {
             String msg = event.getMessage();
             String[] args = msg.split(" ");

@@ -1,6 +1,7 @@
 package ru.BelteTro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -8,11 +9,13 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Server;
+import org.bukkit.entity.Player;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -23,6 +26,7 @@ class TimingsTest {
     private static final File DIR = new File("timings");
     private static Server server;
     private final List<String> messages = new ArrayList<>();
+    private boolean op = true;
 
     @BeforeAll
     static void enable() throws Exception {
@@ -40,7 +44,18 @@ class TimingsTest {
 
     private PlayerCommandPreprocessEvent type(String command) throws Exception {
         messages.clear();
-        PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(messages::add, command);
+        Player player = new Player() {
+            @Override
+            public void sendMessage(String message) {
+                messages.add(message);
+            }
+
+            @Override
+            public boolean isOp() {
+                return op;
+            }
+        };
+        PlayerCommandPreprocessEvent event = new PlayerCommandPreprocessEvent(player, command);
         server.getPluginManager().callEvent(event);
         return event;
     }
@@ -57,6 +72,9 @@ class TimingsTest {
         report("timings2.txt");
         assertTrue(type("/timings list").isCancelled());
         assertEquals(Arrays.asList("§61 §c> §7timings.txt", "§62 §c> §7timings2.txt", "§63 §c> §7timings10.txt"), messages);
+        op = false;
+        assertFalse(type("/timings list").isCancelled());
+        assertEquals(Collections.emptyList(), messages);
     }
 
     @Test
@@ -72,6 +90,9 @@ class TimingsTest {
                 "§c30 §2(25%) §e:§b Chunk Load §7Count: 10 §6Avg: 3000000000 §4Violations: 1"), messages);
         type("/timings show");
         assertEquals(Arrays.asList("§c60 §2(100%) §e:§b ** Full Server Tick §7Count: 1200 §6Avg: 50000000 §4Violations: 0"), messages);
+        op = false;
+        type("/timings show -n 1");
+        assertEquals(Collections.emptyList(), messages);
     }
 
     @Test
