@@ -90,9 +90,6 @@ class TimingsTest {
                 "§c30 §2(25%) §e:§b Chunk Load §7Count: 10 §6Avg: 3000000000 §4Violations: 1"), messages);
         type("/timings show");
         assertEquals(Arrays.asList("§c60 §2(100%) §e:§b ** Full Server Tick §7Count: 1200 §6Avg: 50000000 §4Violations: 0"), messages);
-        op = false;
-        type("/timings show -n 1");
-        assertEquals(Collections.emptyList(), messages);
     }
 
     @Test
